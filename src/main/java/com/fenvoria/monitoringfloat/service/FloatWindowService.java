@@ -61,7 +61,6 @@ public class FloatWindowService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(0, null);
 
         statusBarHeight = getStatusBarHeight();
 
