@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         initView();
 
         //启动悬浮窗服务
-        if (isServiceWork("FloatWindowService") == false) {
+        if (isServiceWork("service.FloatWindowService") == false) {
             FloatWindowService.autoDestroy = false;
             this.startService(new Intent(this, FloatWindowService.class));
         }
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         super.onDestroy();
         // The service is stopped only if it is running and its floatWindowNum is zero. Otherwise
         // it keeps running after this screen is destroyed.
-        if (isServiceWork("FloatWindowService") && FloatWindowService.floatWindowNum == 0)
+        if (isServiceWork("service.FloatWindowService") && FloatWindowService.floatWindowNum == 0)
             this.stopService(new Intent(this, FloatWindowService.class));
     }
 
