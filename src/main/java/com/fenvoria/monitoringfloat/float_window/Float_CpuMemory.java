@@ -107,7 +107,7 @@ public class Float_CpuMemory extends Float_Base {
         String line;
         try {
             FileReader fileReader;
-            fileReader = new FileReader("proc/stat");
+            fileReader = new FileReader("/proc/stat");
 
 
             BufferedReader br = new BufferedReader(fileReader, 8192);
