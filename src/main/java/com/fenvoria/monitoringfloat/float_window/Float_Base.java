@@ -137,8 +137,8 @@ public abstract class Float_Base extends LinearLayout {
 
     public void show() {
         windowManager.addView(this, floatParams);
-        // showing decides whether orientationChanged and updateDragStatus touch the window manager
-        // at all.
+        // showing decides whether dismiss, orientationChanged and updateDragStatus touch the
+        // window manager at all.
         showing = true;
 
         if (autoRefresh)
@@ -149,7 +149,8 @@ public abstract class Float_Base extends LinearLayout {
      * 关闭悬浮窗口
      */
     public void dismiss() {
-        windowManager.removeView(this);
+        if (showing)
+            windowManager.removeView(this);
         showing = false;
 
         if (autoRefresh)

@@ -138,6 +138,7 @@ public class Float_Traffic extends Float_Base {
         // again.
         if(hide == false){
             hide = true;
+            showing = false;
             windowManager.removeView(this);
         }
     }
@@ -148,6 +149,7 @@ public class Float_Traffic extends Float_Base {
         // because the window is shown after construction.
         if(hide == true){
             hide = false;
+            showing = true;
             windowManager.addView(this, floatParams);
         }
     }

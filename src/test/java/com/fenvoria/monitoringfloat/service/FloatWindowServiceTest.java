@@ -1,0 +1,134 @@
+package com.fenvoria.monitoringfloat.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.fenvoria.monitoringfloat.Phone;
+import com.fenvoria.monitoringfloat.R;
+import com.fenvoria.monitoringfloat.activity.MainActivity;
+import com.fenvoria.monitoringfloat.float_window.Float_BatteryTime;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatWindowServiceTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() {
+        Phone.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void bootStartsTheServiceWhichStopsItselfWithNoWindow() {
+        Phone.send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ServiceController<FloatWindowService> service = Phone.runStartedService();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void bootLeavesTheServiceAloneWhenSwitchedOff() {
+        Phone.config().edit().putBoolean("boot", false).commit();
+        Phone.send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(Phone.app()).getNextStartedService());
+    }
+
+    @Test
+    public void bootWithAWindowOnKeepsTheServiceAndShowsIt() {
+        Phone.config().edit().putBoolean("batteryTime_status", true).commit();
+        Phone.send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ServiceController<FloatWindowService> service = Phone.runStartedService();
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        assertNotNull(Phone.window(Float_BatteryTime.class));
+    }
+
+    @Test
+    public void batteryTimeWindowShowsTimeAndBattery() {
+        setZoneWhereItIs(1);
+        MainActivity activity = Phone.launch().get();
+        Switch status = activity.findViewById(R.id.sw_batteryTimeStatus);
+        status.setChecked(true);
+        Phone.idle();
+        Float_BatteryTime window = Phone.window(Float_BatteryTime.class);
+        assertNotNull(window);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.batteryTime_setting).getVisibility());
+
+        // the clock moves on by a zone, and the next tick shows it
+        setZoneWhereItIs(3);
+        Phone.send(new Intent(Intent.ACTION_TIME_TICK));
+        assertEquals(String.format("03:%02d", Calendar.getInstance().get(Calendar.MINUTE)), text(window, R.id.tv_time));
+
+        Phone.send(battery(45, 50, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertEquals("90", text(window, R.id.tv_battery));
+        assertEquals("charging", text(window, R.id.tv_charging));
+
+        status.setChecked(false);
+        Phone.idle();
+        assertNull(Phone.window(Float_BatteryTime.class));
+        assertEquals(View.GONE, activity.findViewById(R.id.batteryTime_setting).getVisibility());
+        assertEquals(0, FloatWindowService.floatWindowNum);
+    }
+
+    @Test
+    public void chargingLabelOnlyWhileChargingOrFull() {
+        Phone.config().edit().putBoolean("batteryTime_status", true).commit();
+        Phone.launch();
+        Float_BatteryTime window = Phone.window(Float_BatteryTime.class);
+        Phone.send(battery(100, 100, BatteryManager.BATTERY_STATUS_FULL));
+        assertEquals("charging", text(window, R.id.tv_charging));
+        Phone.send(battery(7, 10, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        assertEquals("", text(window, R.id.tv_charging));
+        assertEquals("70", text(window, R.id.tv_battery));
+    }
+
+    @Test
+    public void twelveHourClockShowsOneInTheAfternoon() {
+        Phone.config().edit().putBoolean("batteryTime_status", true).putBoolean("batteryTime_twentyFourBase", false).commit();
+        setZoneWhereItIs(13);
+        Phone.launch();
+        String time = text(Phone.window(Float_BatteryTime.class), R.id.tv_time);
+        assertEquals(String.format("01:%02d", Calendar.getInstance().get(Calendar.MINUTE)), time);
+    }
+
+    /** Makes the default zone one where it is now the given hour of the day. */
+    private static void setZoneWhereItIs(int hour) {
+        int offset = (hour - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset > 12 ? "GMT-" + (24 - offset) : "GMT+" + offset));
+    }
+
+    private static Intent battery(int level, int scale, int status) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        intent.putExtra("level", level);
+        intent.putExtra("scale", scale);
+        intent.putExtra("status", status);
+        return intent;
+    }
+
+    static String text(View window, int id) {
+        return ((TextView) window.findViewById(id)).getText().toString();
+    }
+}
