@@ -68,7 +68,8 @@ public class Float_CpuMemory extends Float_Base {
         long total = total_t2 - total_t1;
         long idle = idle_t2 - idle_t1;
 
-        if (contentType != contentType_onlyMemory) {
+        // Two reads within one tick count no time, and the CPU text stays as it was.
+        if (contentType != contentType_onlyMemory && total > 0) {
             int cpuUsed = (int) (100 * (total - idle) / total);
 
             // A negative result is skipped and the previous text stays.
