@@ -16,7 +16,6 @@ import com.fenvoria.monitoringfloat.service.FloatWindowService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -29,6 +28,8 @@ import java.util.List;
  * let time pass, touch a window and read what the window manager holds.
  */
 public final class Phone {
+
+    private static FloatWindowService service;
 
     private Phone() {
     }
@@ -48,18 +49,24 @@ public final class Phone {
     }
 
     /** Opens the settings screen as the launcher does, and runs the service that it starts. */
-    public static ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runStartedService();
-        return controller;
+        return activity;
+    }
+
+    /** The service that runStartedService last created. */
+    public static FloatWindowService service() {
+        return service;
     }
 
     /** Creates and starts the service that the app last asked for, as the system does. */
     public static ServiceController<FloatWindowService> runStartedService() {
         Intent intent = shadowOf(app()).getNextStartedService();
-        ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class, intent).create().startCommand(0, 1);
+        ServiceController<FloatWindowService> controller = Robolectric.buildService(FloatWindowService.class, intent).create().startCommand(0, 1);
         idle();
-        return service;
+        service = controller.get();
+        return controller;
     }
 
     public static void send(Intent intent) {

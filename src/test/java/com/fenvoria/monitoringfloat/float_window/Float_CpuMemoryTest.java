@@ -47,7 +47,7 @@ public class Float_CpuMemoryTest {
     @Test
     public void showsCpuUseAndAvailableMemory() {
         Phone.config().edit().putInt("cpuMemory_contentType", Float_CpuMemory.contentType_cpuAndMemory).commit();
-        MainActivity activity = Phone.launch().get();
+        MainActivity activity = Phone.launch();
         Switch status = activity.findViewById(R.id.sw_cpuMemoryStatus);
         status.setChecked(true);
         Phone.idle();

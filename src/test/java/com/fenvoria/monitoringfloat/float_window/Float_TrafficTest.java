@@ -40,7 +40,7 @@ public class Float_TrafficTest {
 
     private Float_Traffic open(int netType) {
         connect(netType);
-        MainActivity activity = Phone.launch().get();
+        MainActivity activity = Phone.launch();
         status = activity.findViewById(R.id.sw_trafficStatus);
         status.setChecked(true);
         Phone.idle();

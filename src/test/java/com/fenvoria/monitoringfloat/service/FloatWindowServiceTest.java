@@ -69,7 +69,7 @@ public class FloatWindowServiceTest {
     @Test
     public void batteryTimeWindowShowsTimeAndBattery() {
         setZoneWhereItIs(1);
-        MainActivity activity = Phone.launch().get();
+        MainActivity activity = Phone.launch();
         Switch status = activity.findViewById(R.id.sw_batteryTimeStatus);
         status.setChecked(true);
         Phone.idle();
