@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvoria.monitoringfloat.activity.MainActivity;
 import com.fenvoria.monitoringfloat.service.FloatWindowService;
@@ -21,7 +22,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * What the tests do as the phone and its user: launch the app, run the service that it asks for,
@@ -30,14 +33,22 @@ import java.util.List;
 public final class Phone {
 
     private static FloatWindowService service;
+    private static final TimeZone zone = TimeZone.getDefault();
 
     private Phone() {
     }
 
-    /** Clears the service's static state, which outlives one test in the same sandbox. */
+    /** Clears the static state that outlives one test in the same sandbox. */
     public static void reset() {
         FloatWindowService.floatWindowNum = 0;
         FloatWindowService.autoDestroy = true;
+        TimeZone.setDefault(zone);
+    }
+
+    /** Makes the default zone one where it is now the given hour of the day. */
+    public static void setZoneWhereItIs(int hour) {
+        int offset = (hour - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset > 12 ? "GMT-" + (24 - offset) : "GMT+" + offset));
     }
 
     public static Application app() {
@@ -100,6 +111,20 @@ public final class Phone {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The first view of the type below root, itself included. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     public static void tap(View view) {

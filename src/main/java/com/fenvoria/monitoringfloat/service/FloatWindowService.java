@@ -305,7 +305,7 @@ public class FloatWindowService extends Service {
                 case "action_batteryTime_textColorChanged":
                 {
                     int color = intent.getIntExtra("color", -1);
-                    if(color != -1){
+                    if(intent.hasExtra("color")){
                         float_batteryTime.setTextColor(color);
                     }
                 }
@@ -382,7 +382,7 @@ public class FloatWindowService extends Service {
                 case "action_traffic_textColorChanged":
                     if(float_traffic != null){
                         int color = intent.getIntExtra("color", -1);
-                        if(color != -1){
+                        if(intent.hasExtra("color")){
                             float_traffic.setTextColor(color);
                         }
                     }
@@ -461,7 +461,7 @@ public class FloatWindowService extends Service {
 
                     if(float_cpuMemory != null){
                         int color = intent.getIntExtra("color", -1);
-                        if(color != -1){
+                        if(intent.hasExtra("color")){
                             float_cpuMemory.setTextColor(color);
                         }
                     }

@@ -18,7 +18,6 @@ import com.fenvoria.monitoringfloat.R;
 import com.fenvoria.monitoringfloat.activity.MainActivity;
 import com.fenvoria.monitoringfloat.float_window.Float_BatteryTime;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowServiceTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     @Before
     public void setUp() {
         Phone.reset();
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -68,7 +59,7 @@ public class FloatWindowServiceTest {
 
     @Test
     public void batteryTimeWindowShowsTimeAndBattery() {
-        setZoneWhereItIs(1);
+        Phone.setZoneWhereItIs(1);
         MainActivity activity = Phone.launch();
         Switch status = activity.findViewById(R.id.sw_batteryTimeStatus);
         status.setChecked(true);
@@ -78,7 +69,7 @@ public class FloatWindowServiceTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.batteryTime_setting).getVisibility());
 
         // the clock moves on by a zone, and the next tick shows it
-        setZoneWhereItIs(3);
+        Phone.setZoneWhereItIs(3);
         Phone.send(new Intent(Intent.ACTION_TIME_TICK));
         assertEquals(String.format("03:%02d", Calendar.getInstance().get(Calendar.MINUTE)), text(window, R.id.tv_time));
 
@@ -108,16 +99,10 @@ public class FloatWindowServiceTest {
     @Test
     public void twelveHourClockShowsOneInTheAfternoon() {
         Phone.config().edit().putBoolean("batteryTime_status", true).putBoolean("batteryTime_twentyFourBase", false).commit();
-        setZoneWhereItIs(13);
+        Phone.setZoneWhereItIs(13);
         Phone.launch();
         String time = text(Phone.window(Float_BatteryTime.class), R.id.tv_time);
         assertEquals(String.format("01:%02d", Calendar.getInstance().get(Calendar.MINUTE)), time);
-    }
-
-    /** Makes the default zone one where it is now the given hour of the day. */
-    private static void setZoneWhereItIs(int hour) {
-        int offset = (hour - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(offset > 12 ? "GMT-" + (24 - offset) : "GMT+" + offset));
     }
 
     private static Intent battery(int level, int scale, int status) {
