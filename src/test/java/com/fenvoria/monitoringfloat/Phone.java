@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenvoria.monitoringfloat.activity.MainActivity;
 import com.fenvoria.monitoringfloat.service.FloatWindowService;
@@ -111,6 +112,11 @@ public final class Phone {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The text of a TextView in a window. */
+    public static String text(View window, int id) {
+        return ((TextView) window.findViewById(id)).getText().toString();
     }
 
     /** The first view of the type below root, itself included. */

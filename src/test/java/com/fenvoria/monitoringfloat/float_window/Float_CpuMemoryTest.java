@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.format.Formatter;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.fenvoria.monitoringfloat.Phone;
 import com.fenvoria.monitoringfloat.R;
@@ -40,10 +39,6 @@ public class Float_CpuMemoryTest {
         shadowOf((ActivityManager) Phone.app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
     }
 
-    private static String text(Float_CpuMemory window, int id) {
-        return ((TextView) window.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsCpuUseAndAvailableMemory() {
         Phone.config().edit().putInt("cpuMemory_contentType", Float_CpuMemory.contentType_cpuAndMemory).commit();
@@ -54,9 +49,9 @@ public class Float_CpuMemoryTest {
         Float_CpuMemory window = Phone.window(Float_CpuMemory.class);
 
         Phone.wait(2);
-        String cpu = text(window, R.id.tv_cpuUsed);
+        String cpu = Phone.text(window, R.id.tv_cpuUsed);
         assertTrue(cpu, cpu.matches("\\d{1,3}%"));
-        assertEquals(Formatter.formatFileSize(Phone.app(), totalMemory / 4), text(window, R.id.tv_memory));
+        assertEquals(Formatter.formatFileSize(Phone.app(), totalMemory / 4), Phone.text(window, R.id.tv_memory));
 
         status.setChecked(false);
         Phone.idle();
@@ -68,7 +63,7 @@ public class Float_CpuMemoryTest {
         Phone.config().edit().putBoolean("cpuMemory_status", true).putInt("cpuMemory_memoryShowType", Float_CpuMemory.memoryShowType_percent).commit();
         Phone.launch();
         Phone.wait(2);
-        assertEquals("25%", text(Phone.window(Float_CpuMemory.class), R.id.tv_memory));
+        assertEquals("25%", Phone.text(Phone.window(Float_CpuMemory.class), R.id.tv_memory));
     }
 
     @Test
@@ -78,6 +73,6 @@ public class Float_CpuMemoryTest {
         Float_CpuMemory window = Phone.window(Float_CpuMemory.class);
         window.updateDisplay();
         window.updateDisplay();
-        assertTrue(text(window, R.id.tv_cpuUsed).matches("\\d{1,3}%"));
+        assertTrue(Phone.text(window, R.id.tv_cpuUsed).matches("\\d{1,3}%"));
     }
 }

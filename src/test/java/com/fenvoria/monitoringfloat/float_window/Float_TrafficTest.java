@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.fenvoria.monitoringfloat.Phone;
 import com.fenvoria.monitoringfloat.R;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import android.content.Intent;
 
 @RunWith(RobolectricTestRunner.class)
 public class Float_TrafficTest {
@@ -66,19 +65,15 @@ public class Float_TrafficTest {
         Phone.wait(seconds);
     }
 
-    private static String text(Float_Traffic window, int id) {
-        return ((TextView) window.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsSpeedAndUsedMobileDataAndHidesWithoutNetwork() {
         Float_Traffic window = open(ConnectivityManager.TYPE_MOBILE);
         assertNotNull(window);
 
         traffic(6000, 0, 2);
-        assertEquals("2.9K/s", text(window, R.id.tv_speed));
+        assertEquals("2.9K/s", Phone.text(window, R.id.tv_speed));
         assertEquals(6000, Phone.config().getLong("traffic_usedTrafficSize", 0));
-        assertEquals(android.text.format.Formatter.formatFileSize(Phone.app(), 6000), text(window, R.id.tv_trafficUsedSize));
+        assertEquals(android.text.format.Formatter.formatFileSize(Phone.app(), 6000), Phone.text(window, R.id.tv_trafficUsedSize));
 
         connect(-1);
         Phone.send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -101,7 +96,7 @@ public class Float_TrafficTest {
 
         traffic(300, 300, 2);
         assertEquals(window, Phone.window(Float_Traffic.class));
-        assertEquals("200B/s", text(window, R.id.tv_speed));
+        assertEquals("200B/s", Phone.text(window, R.id.tv_speed));
     }
 
     @Test
@@ -115,10 +110,10 @@ public class Float_TrafficTest {
     public void speedUnitsCutToOneDecimal() {
         Float_Traffic window = open(ConnectivityManager.TYPE_WIFI);
         traffic(1000, 0, 2);
-        assertEquals("500B/s", text(window, R.id.tv_speed));
+        assertEquals("500B/s", Phone.text(window, R.id.tv_speed));
         traffic(1000 + 3 * 1024 * 1024 + 1024 * 1024 * 4 / 10 * 2, 0, 2);
-        assertEquals("1.8M/s", text(window, R.id.tv_speed));
+        assertEquals("1.8M/s", Phone.text(window, R.id.tv_speed));
         traffic(2000000000, 2000000000, 2);
-        assertEquals("1.8G/s", text(window, R.id.tv_speed));
+        assertEquals("1.8G/s", Phone.text(window, R.id.tv_speed));
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.fenvoria.monitoringfloat.Phone;
 import com.fenvoria.monitoringfloat.R;
@@ -71,11 +70,11 @@ public class FloatWindowServiceTest {
         // the clock moves on by a zone, and the next tick shows it
         Phone.setZoneWhereItIs(3);
         Phone.send(new Intent(Intent.ACTION_TIME_TICK));
-        assertEquals(String.format("03:%02d", Calendar.getInstance().get(Calendar.MINUTE)), text(window, R.id.tv_time));
+        assertEquals(String.format("03:%02d", Calendar.getInstance().get(Calendar.MINUTE)), Phone.text(window, R.id.tv_time));
 
         Phone.send(battery(45, 50, BatteryManager.BATTERY_STATUS_CHARGING));
-        assertEquals("90", text(window, R.id.tv_battery));
-        assertEquals("charging", text(window, R.id.tv_charging));
+        assertEquals("90", Phone.text(window, R.id.tv_battery));
+        assertEquals("charging", Phone.text(window, R.id.tv_charging));
 
         status.setChecked(false);
         Phone.idle();
@@ -90,10 +89,10 @@ public class FloatWindowServiceTest {
         Phone.launch();
         Float_BatteryTime window = Phone.window(Float_BatteryTime.class);
         Phone.send(battery(100, 100, BatteryManager.BATTERY_STATUS_FULL));
-        assertEquals("charging", text(window, R.id.tv_charging));
+        assertEquals("charging", Phone.text(window, R.id.tv_charging));
         Phone.send(battery(7, 10, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        assertEquals("", text(window, R.id.tv_charging));
-        assertEquals("70", text(window, R.id.tv_battery));
+        assertEquals("", Phone.text(window, R.id.tv_charging));
+        assertEquals("70", Phone.text(window, R.id.tv_battery));
     }
 
     @Test
@@ -101,7 +100,7 @@ public class FloatWindowServiceTest {
         Phone.config().edit().putBoolean("batteryTime_status", true).putBoolean("batteryTime_twentyFourBase", false).commit();
         Phone.setZoneWhereItIs(13);
         Phone.launch();
-        String time = text(Phone.window(Float_BatteryTime.class), R.id.tv_time);
+        String time = Phone.text(Phone.window(Float_BatteryTime.class), R.id.tv_time);
         assertEquals(String.format("01:%02d", Calendar.getInstance().get(Calendar.MINUTE)), time);
     }
 
@@ -111,9 +110,5 @@ public class FloatWindowServiceTest {
         intent.putExtra("scale", scale);
         intent.putExtra("status", status);
         return intent;
-    }
-
-    static String text(View window, int id) {
-        return ((TextView) window.findViewById(id)).getText().toString();
     }
 }
