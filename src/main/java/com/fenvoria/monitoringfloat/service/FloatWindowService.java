@@ -115,13 +115,16 @@ public class FloatWindowService extends Service {
         // Only dismissed if it was shown. The object itself always exists.
         if(batteryTimeRunning == true){
             float_batteryTime.dismiss();
+            floatWindowNum--;
         }
 
         if(float_traffic != null){
             float_traffic.dismiss();
+            floatWindowNum--;
         }
         if(float_cpuMemory != null){
             float_cpuMemory.dismiss();
+            floatWindowNum--;
         }
 
         stopForeground(true);

@@ -54,6 +54,13 @@ public class FloatWindowServiceTest {
         ServiceController<FloatWindowService> service = Phone.runStartedService();
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         assertNotNull(Phone.window(Float_BatteryTime.class));
+
+        // stopped with its window, then started at the next boot with no window on
+        service.destroy();
+        assertNull(Phone.window(Float_BatteryTime.class));
+        Phone.config().edit().putBoolean("batteryTime_status", false).commit();
+        Phone.send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(shadowOf(Phone.runStartedService().get()).isStoppedBySelf());
     }
 
     @Test
