@@ -212,6 +212,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        this.unregisterReceiver(myReceiver);
         // The service is stopped only if it is running and its floatWindowNum is zero. Otherwise
         // it keeps running after this screen is destroyed.
         if (isServiceWork("service.FloatWindowService") && FloatWindowService.floatWindowNum == 0)

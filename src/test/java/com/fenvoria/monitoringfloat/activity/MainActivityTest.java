@@ -2,6 +2,7 @@ package com.fenvoria.monitoringfloat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Collections;
 
@@ -92,6 +94,8 @@ public class MainActivityTest {
         serviceRuns();
         controller.destroy();
         assertEquals(FloatWindowService.class.getName(), shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
+        for (ShadowApplication.Wrapper receiver : shadowOf(Phone.app()).getRegisteredReceivers())
+            assertNotSame(MainActivity.class, receiver.getBroadcastReceiver().getClass().getEnclosingClass());
     }
 
     @Test
