@@ -407,14 +407,14 @@ public class FloatWindowService extends Service {
                     /* 设备没有对应的网络时 NetworkInfo 为 null */
                     NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
                     NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
-                    // Mobile counts only when wifi is not connected. A connected wifi is handled
-                    // by the last branch.
-                    if(wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED == mobileState){
+                    // Mobile counts only when wifi is not connected, and a missing network counts
+                    // as not connected. A connected wifi is handled by the last branch.
+                    if(NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED == mobileState){
                         if(float_traffic != null){
                             float_traffic.updateNetType(Float_Traffic.netType_net);
                         }
                     }
-                    else if(wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED != mobileState){
+                    else if(NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED != mobileState){
                         if(float_traffic != null){
                             float_traffic.updateNetType(Float_Traffic.netType_noConnect);
                         }

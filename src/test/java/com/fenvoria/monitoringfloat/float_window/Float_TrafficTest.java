@@ -86,6 +86,16 @@ public class Float_TrafficTest {
     }
 
     @Test
+    public void aPhoneWithoutMobileNetworkHidesWhenItsWifiGoes() {
+        open(ConnectivityManager.TYPE_WIFI);
+        connect(-1);
+        shadowOf((ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Phone.send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Phone.wait(2);
+        assertNull(Phone.window(Float_Traffic.class));
+    }
+
+    @Test
     public void hidesAfterTwentyQuietSecondsAndShowsWhenTrafficComesBack() {
         Float_Traffic window = open(ConnectivityManager.TYPE_WIFI);
         traffic(100, 100, 2);
