@@ -124,11 +124,11 @@ public class Float_CpuMemory extends Float_Base {
             // The previous sample moves into the t1 slot before the new one is read.
             total_t1 = total_t2;
             idle_t1 = idle_t2;
-            idle_t2 = Integer.valueOf(cpuInfos[4]);
+            idle_t2 = Long.valueOf(cpuInfos[4]);
             total_t2 = 0;
 
             for (int i = 1; i < cpuInfos.length; i++) {
-                total_t2 += Integer.valueOf(cpuInfos[i].trim());
+                total_t2 += Long.valueOf(cpuInfos[i].trim());
             }
 
         } catch (IOException e) {
