@@ -12,12 +12,18 @@ public class SwitchDialog {
 
     /**
      * The click listener receives the index of the tapped item. Each show() builds and shows a new
-     * dialog from the same builder.
+     * dialog from the same builder, with the item at initChoose checked.
      */
-    public SwitchDialog(Context context, String title, String [] item, int initChoose, DialogInterface.OnClickListener onClickListener){
+    public SwitchDialog(Context context, String title, String [] item, int initChoose, final DialogInterface.OnClickListener onClickListener){
         mBuiler=new AlertDialog.Builder(context);
         mBuiler.setTitle(title);
-        mBuiler.setItems(item, onClickListener);
+        mBuiler.setSingleChoiceItems(item, initChoose, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                onClickListener.onClick(dialog, which);
+                dialog.dismiss();
+            }
+        });
     }
 
     public void show(){
