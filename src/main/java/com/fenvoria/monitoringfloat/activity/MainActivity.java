@@ -496,8 +496,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         } else if (v == btn_cpuMemoryContent) {
             String[] item = {this.getText(R.string.onlyCpu).toString(), this.getText(R.string.onlyMemory).toString(), this.getText(R.string.cpuAndMemory).toString()};
             // The index is stored unchanged as cpuMemory_contentType, so the item order defines
-            // the codes. When nothing is saved, item 2 is preselected.
-            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.content).toString(), item, sp.getInt("cpuMemory_contentType", 2), new DialogInterface.OnClickListener() {
+            // the codes. When nothing is saved, item 1 is preselected, as initView shows it.
+            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.content).toString(), item, sp.getInt("cpuMemory_contentType", 1), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent("action_cpuMemory_contentChanged");
