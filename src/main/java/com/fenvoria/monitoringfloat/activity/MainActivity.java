@@ -478,7 +478,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             // The options are 1 to 5 seconds. A saved value of 2 preselects index 1.
             String[] item = {(new String("1") + secondStr), (new String("2") + secondStr), (new String("3") + secondStr), (new String("4") + secondStr), (new String("5") + secondStr)};
             // 保存的是秒数，选项下标为秒数减一
-            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.timeBase).toString(), item, sp.getInt("traffic_refreshTime", 2) - 1, new DialogInterface.OnClickListener() {
+            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.refreshTime).toString(), item, sp.getInt("traffic_refreshTime", 2) - 1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The index 0..4 maps to 1..5 seconds. For example, picking the third item
@@ -573,7 +573,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             final String secondStr = this.getText(R.string.second).toString();
             String[] item = {(new String("1") + secondStr), (new String("2") + secondStr), (new String("3") + secondStr), (new String("4") + secondStr), (new String("5") + secondStr)};
             // 保存的是秒数，选项下标为秒数减一
-            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.timeBase).toString(), item, sp.getInt("cpuMemory_refreshTime", 2) - 1, new DialogInterface.OnClickListener() {
+            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.refreshTime).toString(), item, sp.getInt("cpuMemory_refreshTime", 2) - 1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The index 0..4 maps to 1..5 seconds. For example, picking the first item
