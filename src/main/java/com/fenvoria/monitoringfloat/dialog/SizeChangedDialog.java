@@ -56,8 +56,8 @@ public class SizeChangedDialog extends Dialog implements SeekBar.OnSeekBarChange
         seekBar = (SeekBar) view.findViewById(R.id.seekBar);
 
         tv_textSize.setText(progress + "");
-        seekBar.setProgress(progress - minSize);
         seekBar.setMax(maxSize - minSize);
+        seekBar.setProgress(progress - minSize);
 
         // This inner AlertDialog is what appears on screen; show() and dismiss() are forwarded to
         // it. The button has no listener of its own.
