@@ -66,8 +66,10 @@ public class Float_BatteryTime extends Float_Base {
     public void updateTime() {
         String sTime = "";
         Calendar calendar = Calendar.getInstance();
-        // HOUR runs 0 to 11, so in 12-hour mode noon and midnight show as 00.
+        // HOUR runs 0 to 11, and in 12-hour mode noon and midnight show as 12.
         int hour = calendar.get(Calendar.HOUR);
+        if (hour == 0)
+            hour = 12;
 
         if (twentyFourBase) {
             hour = calendar.get(Calendar.HOUR_OF_DAY);
