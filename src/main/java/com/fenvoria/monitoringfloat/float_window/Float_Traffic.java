@@ -64,10 +64,11 @@ public class Float_Traffic extends Float_Base {
         // Stored as a boolean preference but kept as a contentType constant. The default false
         // means the used-traffic part starts hidden.
         contentType = sp.getBoolean(floatFlag + "_showTrafficUsed", false) == true ? contentType_showTrafficUsed : contentType_notShowTrafficUsed;
+        // The baseline is taken first, so the redraw in updateContentType measures no traffic.
+        initUpAndDownData();
         updateContentType(contentType);
 
         netType = getNetype();
-        initUpAndDownData();
     }
 
     @Override
