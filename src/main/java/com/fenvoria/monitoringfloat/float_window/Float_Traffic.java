@@ -80,9 +80,10 @@ public class Float_Traffic extends Float_Base {
             hideView();
         }
         else{
-            // Re-adds the window if the previous tick hid it, so the auto-hide check below starts
-            // from a shown window.
-            showView();
+            // Re-adds the window if the previous tick hid it, unless auto-hide keeps it hidden
+            // until traffic comes back.
+            if(notIntentTime < maxNotIntentTime || autoHide == false)
+                showView();
             long usedTrafficSize = getUsedTrafficSize();
             long data = TrafficStats.getTotalTxBytes() + TrafficStats.getTotalRxBytes();
             /* 手机net 需要记录使用情况 */
