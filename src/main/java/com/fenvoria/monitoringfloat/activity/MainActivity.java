@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.fenvoria.monitoringfloat.R;
 import com.fenvoria.monitoringfloat.dialog.SizeChangedDialog;
 import com.fenvoria.monitoringfloat.dialog.SwitchDialog;
+import com.fenvoria.monitoringfloat.float_window.Float_BatteryTime;
+import com.fenvoria.monitoringfloat.float_window.Float_CpuMemory;
 import com.fenvoria.monitoringfloat.service.FloatWindowService;
 
 import java.util.List;
@@ -243,14 +245,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         tv_batteryTimeSize.setText("" + sp.getInt("batteryTime_textSize", acqTextSize));
         // Codes match the item order of the content dialog, and 2 is used when nothing is saved.
         // Any other stored value leaves the text as it is in the layout.
-        switch (sp.getInt("batteryTime_contentType", 2)) {
-            case 0:
+        switch (sp.getInt("batteryTime_contentType", Float_BatteryTime.contentType_batteryAndTime)) {
+            case Float_BatteryTime.contentType_onlyTime:
                 tv_batteryTimeContent.setText(this.getText(R.string.onlyTime));
                 break;
-            case 1:
+            case Float_BatteryTime.contentType_onlyBattery:
                 tv_batteryTimeContent.setText(this.getText(R.string.onlyBattery));
                 break;
-            case 2:
+            case Float_BatteryTime.contentType_batteryAndTime:
                 tv_batteryTimeContent.setText(this.getText(R.string.batteryAndTime));
                 break;
         }
@@ -277,19 +279,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             cpuMemory_setting.setVisibility(View.GONE);
         // Codes are 0 CPU only, 1 memory only, 2 both, matching the item order of the content
         // dialog. When nothing is saved, 1 is used here.
-        int cpuMemory_contentType = sp.getInt("cpuMemory_contentType", 1);
-        if (cpuMemory_contentType == 2)
+        int cpuMemory_contentType = sp.getInt("cpuMemory_contentType", Float_CpuMemory.contentType_onlyMemory);
+        if (cpuMemory_contentType == Float_CpuMemory.contentType_cpuAndMemory)
             tv_cpuMemoryContent.setText(this.getText(R.string.cpuAndMemory));
-        else if (cpuMemory_contentType == 0)
+        else if (cpuMemory_contentType == Float_CpuMemory.contentType_onlyCPU)
             tv_cpuMemoryContent.setText(this.getText(R.string.onlyCpu));
-        else if (cpuMemory_contentType == 1)
+        else if (cpuMemory_contentType == Float_CpuMemory.contentType_onlyMemory)
             tv_cpuMemoryContent.setText(this.getText(R.string.onlyMemory));
         // 0 shows available memory and 1 shows the used percentage, matching the dialog's item
         // order. Other values leave the text unchanged.
-        int cpuMemory_memoryShowType = sp.getInt("cpuMemory_memoryShowType", 0);
-        if (cpuMemory_memoryShowType == 0)
+        int cpuMemory_memoryShowType = sp.getInt("cpuMemory_memoryShowType", Float_CpuMemory.memoryShowType_Size);
+        if (cpuMemory_memoryShowType == Float_CpuMemory.memoryShowType_Size)
             tv_cpuMemoryMemoryShowType.setText(this.getText(R.string.availableMemory));
-        else if (cpuMemory_memoryShowType == 1)
+        else if (cpuMemory_memoryShowType == Float_CpuMemory.memoryShowType_percent)
             tv_cpuMemoryMemoryShowType.setText(this.getText(R.string.usedPercent));
         str = Integer.toHexString(sp.getInt("cpuMemory_textColor", this.getResources().getColor(R.color.acqTextColor)));
         str = str.toUpperCase();
@@ -374,7 +376,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             // The selected index is stored unchanged as batteryTime_contentType. The item order
             // above therefore defines the codes read in initView: 0 time only, 1 battery only, 2
             // both.
-            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.content).toString(), item, sp.getInt("batteryTime_contentType", 2), new DialogInterface.OnClickListener() {
+            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.content).toString(), item, sp.getInt("batteryTime_contentType", Float_BatteryTime.contentType_batteryAndTime), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent("action_batteryTime_contentChanged");
@@ -497,7 +499,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             String[] item = {this.getText(R.string.onlyCpu).toString(), this.getText(R.string.onlyMemory).toString(), this.getText(R.string.cpuAndMemory).toString()};
             // The index is stored unchanged as cpuMemory_contentType, so the item order defines
             // the codes. When nothing is saved, item 1 is preselected, as initView shows it.
-            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.content).toString(), item, sp.getInt("cpuMemory_contentType", 1), new DialogInterface.OnClickListener() {
+            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.content).toString(), item, sp.getInt("cpuMemory_contentType", Float_CpuMemory.contentType_onlyMemory), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent("action_cpuMemory_contentChanged");
@@ -516,7 +518,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             dialog.show();
         } else if (v == btn_cpuMemoryMemoryShowType) {
             String[] item = {this.getText(R.string.availableMemory).toString(), this.getText(R.string.usedPercent).toString()};
-            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.content).toString(), item, sp.getInt("cpuMemory_memoryShowType", 0), new DialogInterface.OnClickListener() {
+            SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.content).toString(), item, sp.getInt("cpuMemory_memoryShowType", Float_CpuMemory.memoryShowType_Size), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent("action_cpuMemory_memoryShowChanged");

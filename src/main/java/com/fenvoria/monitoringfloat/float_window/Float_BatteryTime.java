@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvoria.monitoringfloat.R;
+import com.fenvoria.monitoringfloat.activity.MainActivity;
 
 import java.util.Calendar;
 
@@ -45,7 +46,7 @@ public class Float_BatteryTime extends Float_Base {
         int color = sp.getInt(floatFlag + "_textColor", getResources().getColor(R.color.acqTextColor));
         setTextColor(color);
 
-        int size = sp.getInt(floatFlag + "_textSize", 15);
+        int size = sp.getInt(floatFlag + "_textSize", MainActivity.acqTextSize);
         setTextSize(size);
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvoria.monitoringfloat.R;
+import com.fenvoria.monitoringfloat.activity.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -43,16 +44,16 @@ public class Float_CpuMemory extends Float_Base {
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);//用于获取内存信息
 
         // The default content type 1 shows memory only, and memory is shown as a size by default.
-        contentType = sp.getInt(floatFlag + "_contentType", 1);
+        contentType = sp.getInt(floatFlag + "_contentType", contentType_onlyMemory);
         // This runs updateDisplay while memoryShowType is still 0 and totalMemory is unset. The
         // percent path, which divides by totalMemory, is not reached then.
         updateContentType(contentType);
-        memoryShowType = sp.getInt(floatFlag + "_memoryShowType", 0);
+        memoryShowType = sp.getInt(floatFlag + "_memoryShowType", memoryShowType_Size);
 
         int color = sp.getInt(floatFlag + "_textColor", getResources().getColor(R.color.acqTextColor));
         setTextColor(color);
 
-        int size = sp.getInt(floatFlag + "_textSize", 15);
+        int size = sp.getInt(floatFlag + "_textSize", MainActivity.acqTextSize);
         setTextSize(size);
 
         // Takes a fresh sample so the next refresh measures usage over the interval starting now.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvoria.monitoringfloat.R;
+import com.fenvoria.monitoringfloat.activity.MainActivity;
 
 /**
  * 显示网速悬浮窗
@@ -57,7 +58,7 @@ public class Float_Traffic extends Float_Base {
 
         int color = sp.getInt(floatFlag + "_textColor", getResources().getColor(R.color.acqTextColor));
         setTextColor(color);
-        int size = sp.getInt(floatFlag + "_textSize", 15);
+        int size = sp.getInt(floatFlag + "_textSize", MainActivity.acqTextSize);
         setTextSize(size);
 
         autoHide = sp.getBoolean(floatFlag + "_hideStatus", true);
@@ -263,17 +264,17 @@ public class Float_Traffic extends Float_Base {
                     netType = 3;
                 }
                 else{
-                    netType = 2;
+                    netType = netType_net;
                 }
             }
             else if(nType==ConnectivityManager.TYPE_WIFI){
-                netType = 1;
+                netType = netType_wifi;
             }
             /* cmnet 也归为 net */
             if(netType == 3){
                 // The cmnet case is folded into the ordinary mobile value, so callers only ever
                 // get -1, 1 or 2.
-                netType = 2;
+                netType = netType_net;
             }
         }
         return netType;

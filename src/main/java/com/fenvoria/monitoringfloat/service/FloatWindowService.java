@@ -444,12 +444,12 @@ public class FloatWindowService extends Service {
                     break;
                 case "action_cpuMemory_contentChanged":
                     if(float_cpuMemory != null){
-                        float_cpuMemory.updateContentType(intent.getIntExtra("type", 2));
+                        float_cpuMemory.updateContentType(intent.getIntExtra("type", Float_CpuMemory.contentType_cpuAndMemory));
                     }
                     break;
                 case "action_cpuMemory_memoryShowChanged":
                     if(float_cpuMemory != null){
-                        float_cpuMemory.updateMemoryShowType(intent.getIntExtra("type", 0));
+                        float_cpuMemory.updateMemoryShowType(intent.getIntExtra("type", Float_CpuMemory.memoryShowType_Size));
                     }
                 case "action_cpuMemory_textSizeChanged":
 
