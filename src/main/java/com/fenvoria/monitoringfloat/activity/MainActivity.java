@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                     // The action string is matched exactly by receivers, including the capital "I"
                     // in "batteryTIme".
                     Intent intent = new Intent("action_batteryTIme_timeBaseChanged");
-                    intent.putExtra("twentyFourBase", which == 1 ? true : false);
+                    intent.putExtra("twentyFourBase", which == 1);
                     MainActivity.this.sendBroadcast(intent);
                     editor.putBoolean("batteryTime_twentyFourBase", which == 1);
                     editor.commit();
@@ -478,7 +478,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         } else if (v == btn_trafficRefreshTime) {
             final String secondStr = this.getText(R.string.second).toString();
             // The options are 1 to 5 seconds. A saved value of 2 preselects index 1.
-            String[] item = {(new String("1") + secondStr), (new String("2") + secondStr), (new String("3") + secondStr), (new String("4") + secondStr), (new String("5") + secondStr)};
+            String[] item = {"1" + secondStr, "2" + secondStr, "3" + secondStr, "4" + secondStr, "5" + secondStr};
             // 保存的是秒数，选项下标为秒数减一
             SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.refreshTime).toString(), item, sp.getInt("traffic_refreshTime", 2) - 1, new DialogInterface.OnClickListener() {
                 @Override
@@ -573,7 +573,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             dialog.show();
         } else if (v == btn_cpuMemoryRefreshTime) {
             final String secondStr = this.getText(R.string.second).toString();
-            String[] item = {(new String("1") + secondStr), (new String("2") + secondStr), (new String("3") + secondStr), (new String("4") + secondStr), (new String("5") + secondStr)};
+            String[] item = {"1" + secondStr, "2" + secondStr, "3" + secondStr, "4" + secondStr, "5" + secondStr};
             // 保存的是秒数，选项下标为秒数减一
             SwitchDialog dialog = new SwitchDialog(this, this.getText(R.string.refreshTime).toString(), item, sp.getInt("cpuMemory_refreshTime", 2) - 1, new DialogInterface.OnClickListener() {
                 @Override
@@ -609,7 +609,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             return false;
         }
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName().toString();
+            String mName = myList.get(i).service.getClassName();
             if (mName.equals(serviceName)) {
                 isWork = true;
                 break;

@@ -160,7 +160,7 @@ public class Float_CpuMemory extends Float_Base {
 
             // The first meminfo line is "MemTotal: N kB". Field 1 is in kB, and multiplying by
             // 1024L gives bytes. On a read error the result stays 0.
-            initial_memory = Integer.valueOf(memInfos[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            initial_memory = Integer.parseInt(memInfos[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
 
             bufferedReader.close();
 
