@@ -8,16 +8,16 @@ import android.content.DialogInterface;
  * 开关变量对话框
  */
 public class SwitchDialog {
-    private AlertDialog.Builder mBuiler;
+    private AlertDialog.Builder mBuilder;
 
     /**
      * The click listener receives the index of the tapped item. Each show() builds and shows a new
      * dialog from the same builder, with the item at initChoose checked.
      */
     public SwitchDialog(Context context, String title, String [] item, int initChoose, final DialogInterface.OnClickListener onClickListener){
-        mBuiler=new AlertDialog.Builder(context);
-        mBuiler.setTitle(title);
-        mBuiler.setSingleChoiceItems(item, initChoose, new DialogInterface.OnClickListener() {
+        mBuilder=new AlertDialog.Builder(context);
+        mBuilder.setTitle(title);
+        mBuilder.setSingleChoiceItems(item, initChoose, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onClickListener.onClick(dialog, which);
@@ -27,7 +27,7 @@ public class SwitchDialog {
     }
 
     public void show(){
-        mBuiler.show();
+        mBuilder.show();
     }
 
 }

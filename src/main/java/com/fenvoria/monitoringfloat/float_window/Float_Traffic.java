@@ -38,12 +38,12 @@ public class Float_Traffic extends Float_Base {
 
     private long data_last;     //上次记载的流量
 
-    private int notIntentTime = 0;      //无流量的累计时间
+    private int noTrafficTime = 0;      //无流量的累计时间
     /**
-     * Counted in the same units as refreshTime and compared with notIntentTime. The window hides
+     * Counted in the same units as refreshTime and compared with noTrafficTime. The window hides
      * once idle time reaches this value.
      */
-    private final int maxNotIntentTime = 20;    //无流量累计达到此时间时，应隐藏
+    private final int maxNoTrafficTime = 20;    //无流量累计达到此时间时，应隐藏
     private ConnectivityManager mConnectivityManager;
     private int contentType;
 
@@ -69,7 +69,7 @@ public class Float_Traffic extends Float_Base {
         initUpAndDownData();
         updateContentType(contentType);
 
-        netType = getNetype();
+        netType = getNetType();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class Float_Traffic extends Float_Base {
         else{
             // Re-adds the window if the previous tick hid it, unless auto-hide keeps it hidden
             // until traffic comes back.
-            if(notIntentTime < maxNotIntentTime || autoHide == false)
+            if(noTrafficTime < maxNoTrafficTime || autoHide == false)
                 showView();
             long usedTrafficSize = getUsedTrafficSize();
             long data = TrafficStats.getTotalTxBytes() + TrafficStats.getTotalRxBytes();
@@ -102,17 +102,17 @@ public class Float_Traffic extends Float_Base {
             if(speed == 0){
                 // Stops counting once the limit is reached, so the idle total stays bounded
                 // however long traffic is zero.
-                if(notIntentTime < maxNotIntentTime){
-                    notIntentTime += refreshTime;
+                if(noTrafficTime < maxNoTrafficTime){
+                    noTrafficTime += refreshTime;
                 }
             }
             else{
-                notIntentTime = 0;
+                noTrafficTime = 0;
                 showView();
             }
             // Any nonzero speed resets the idle total above, so the window hides only after a full
             // quiet stretch and only if auto-hide is on.
-            if(notIntentTime >= maxNotIntentTime && autoHide == true){
+            if(noTrafficTime >= maxNoTrafficTime && autoHide == true){
                 hideView();
             }
             if(hide == false){
@@ -252,7 +252,7 @@ public class Float_Traffic extends Float_Base {
      * 2 为 net<br/>
      * @return 网络类型
      */
-    public int getNetype(){
+    public int getNetType(){
         // Any active network other than mobile or wifi also leaves this at netType_noConnect.
         int netType = netType_noConnect;
         NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();

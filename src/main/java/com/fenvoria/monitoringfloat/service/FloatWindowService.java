@@ -490,15 +490,15 @@ public class FloatWindowService extends Service {
         Class<?> c = null;
         Object obj = null;
         Field field = null;
-        int x = 0, statusBarHeight = 0;
+        int statusBarHeightId = 0, statusBarHeight = 0;
         try {
             // Reads the status bar height through reflection on the platform's internal dimension
             // resource. Any failure is caught and the height stays 0.
             c = Class.forName("com.android.internal.R$dimen");
             obj = c.newInstance();
             field = c.getField("status_bar_height");
-            x = (Integer) field.get(obj);
-            statusBarHeight = getResources().getDimensionPixelSize(x);
+            statusBarHeightId = (Integer) field.get(obj);
+            statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
